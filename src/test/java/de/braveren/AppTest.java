@@ -31,12 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Runs the app as the launcher does, against the stand-in backend serving a folder that each test
  * writes for the current week.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest
 {
 	@Rule
@@ -170,6 +172,12 @@ public abstract class AppTest
 				.put("longitude", lon).put("latitude", lat).toString();
 	}
 
+	/** Makes the store the favourite, as an earlier run did. */
+	protected static void favourite(int kdnr)
+	{
+		RuntimeEnvironment.getApplication().getSharedPreferences("sharedPreferences", 0).edit().putInt("favStoreKdnr", kdnr).commit();
+	}
+
 	protected void stores(String... stores) throws Exception
 	{
 		file("stores.json", "{\"result\":[" + String.join(",", stores) + "]}");
@@ -192,8 +200,14 @@ public abstract class AppTest
 		for (String d : deals)
 		{
 			String uid = d.substring(d.indexOf("<string>") + 8, d.indexOf("</string>"));
-			image("deals/" + uid + ".png", 0x43A047);
+			image("deals/" + uid + ".png", colour(uid));
 		}
+	}
+
+	/** The colour of a deal's image. */
+	protected static int colour(String uid)
+	{
+		return uid.hashCode() & 0xFFFFFF;
 	}
 
 	protected void weeklyAd() throws Exception

@@ -148,6 +148,7 @@ public class DealHelper
 				{
 					// Read XML ...
 					SAXParserFactory spf = SAXParserFactory.newInstance();
+					spf.setNamespaceAware(true);
 					SAXParser sp = spf.newSAXParser();
 					XMLReader xr = sp.getXMLReader();
 					// Keine externen Entitäten aus dem geladenen XML auflösen

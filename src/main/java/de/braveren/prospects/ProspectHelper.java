@@ -138,6 +138,7 @@ public class ProspectHelper
 				{
 					/* Get a SAXParser from the SAXPArserFactory. */
 					final SAXParserFactory spf = SAXParserFactory.newInstance();
+					spf.setNamespaceAware(true);
 					final SAXParser sp = spf.newSAXParser();
 
 					/* Get the XMLReader of the SAXParser we created. */
@@ -203,6 +204,7 @@ public class ProspectHelper
 
 				/* Get a SAXParser from the SAXPArserFactory. */
 				final SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				final SAXParser sp = spf.newSAXParser();
 
 				/* Get the XMLReader of the SAXParser we created. */

@@ -137,6 +137,7 @@ public class WeeklyAdHelper {
                  !weeklyAd.getLastUpdate().equalsIgnoreCase(sActWeekYear) ) {
                 
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                spf.setNamespaceAware(true);
                 SAXParser sp = spf.newSAXParser();
                 
                 XMLReader xr = sp.getXMLReader();
