@@ -70,7 +70,7 @@ public abstract class AppTest
 		server.stop();
 	}
 
-	private static void setStatic(Class<?> c, String field, Object value) throws Exception
+	protected static void setStatic(Class<?> c, String field, Object value) throws Exception
 	{
 		java.lang.reflect.Field f = c.getDeclaredField(field);
 		f.setAccessible(true);
@@ -111,13 +111,19 @@ public abstract class AppTest
 		return startApp(start);
 	}
 
+	/** Runs what is queued on the main looper. */
+	public static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper until the condition holds, while background work goes on. */
 	public static void waitFor(BooleanSupplier condition)
 	{
 		long deadline = System.currentTimeMillis() + 30000;
 		while (true)
 		{
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.getAsBoolean())
 				return;
 			if (System.currentTimeMillis() > deadline)

@@ -394,7 +394,14 @@ public class ActShoppingList extends Activity implements View.OnClickListener {
 				tvMenge.setOnClickListener(new View.OnClickListener() {
 					
 					public void onClick(View v) {
-						new DialogMenge(thisAct, position).show();
+						DialogMenge dialogMenge = new DialogMenge(thisAct, position);
+						// The row shows the new amount once the dialog has set it.
+						dialogMenge.setOnDismissListener(new DialogInterface.OnDismissListener() {
+							public void onDismiss(DialogInterface dialog) {
+								adapter.notifyDataSetChanged();
+							}
+						});
+						dialogMenge.show();
 					}
 				});
 	          	TextView tvName = (TextView) convertView.findViewById(R.id.list_shopping_text);          	
