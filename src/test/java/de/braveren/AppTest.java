@@ -1,8 +1,10 @@
 package de.braveren;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -109,6 +111,14 @@ public abstract class AppTest
 	{
 		start = Robolectric.buildActivity(ActStart.class);
 		return startApp(start);
+	}
+
+	/** Builds the activity that the given one started last. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> to)
+	{
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(to.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(to, intent).setup().get();
 	}
 
 	/** Runs what is queued on the main looper. */

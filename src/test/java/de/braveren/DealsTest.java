@@ -48,13 +48,6 @@ public class DealsTest extends AppTest
 		main = startApp().get();
 	}
 
-	private static <T extends Activity> T follow(Activity from, Class<T> to)
-	{
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(to.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(to, intent).setup().get();
-	}
-
 	private ActCategory openCategories()
 	{
 		main.findViewById(R.id.act_main_deals).performClick();
