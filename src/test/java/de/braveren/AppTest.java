@@ -160,9 +160,14 @@ public abstract class AppTest
 
 	protected void file(String path, String text) throws Exception
 	{
+		file(path, text, "UTF-8");
+	}
+
+	protected void file(String path, String text, String charset) throws Exception
+	{
 		Path p = feeds.resolve(path);
 		Files.createDirectories(p.getParent());
-		Files.write(p, text.getBytes("UTF-8"));
+		Files.write(p, text.getBytes(charset));
 	}
 
 	/** A plain image of one colour. */
@@ -196,7 +201,7 @@ public abstract class AppTest
 
 	protected void stores(String... stores) throws Exception
 	{
-		file("stores.json", "{\"result\":[" + String.join(",", stores) + "]}");
+		file("stores.json", "{\"result\":[" + String.join(",", stores) + "]}", "ISO-8859-1");
 	}
 
 	protected static String deal(String uid, String name, int category, int storeId, boolean special, int specialSort, int catSort)

@@ -76,6 +76,7 @@ public class ActStoreListSortedDistance extends Activity implements LocationList
 		
 		this.adapter = new AdapterListSortedDistance(getApplicationContext());
 		lv.setAdapter(adapter);
+		this.locationManager.requestLocationUpdates("network", 0, 0, this);
 
 		// Tells the user the cached position is in use while a current one is being sought.
 		Toast.makeText(getApplicationContext(), "Benutze letzte bekannte Position\n\nErmittle aktuelle Position", Toast.LENGTH_LONG).show();
