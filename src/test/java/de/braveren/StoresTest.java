@@ -219,7 +219,7 @@ public class StoresTest extends AppTest
 		assertEquals(1002, StoreHelper.getInstance(main).getFavStore().getKdnr());
 		assertEquals(2, DealHelper.getInstance(main).getDealsForStore().size());
 		assertTrue(CategoryHelper.getInstance(main).getCategoryIDs().contains(3));
-		assertTrue(server.requests.contains("GET /prospects/" + week(false) + "_center.plist"));
+		assertTrue(server.requests.contains("GET /prospects/" + week(true) + "_center.plist"));
 		assertNotNull(ProspectHelper.getInstance(main).getBitmap("prospekt_edeka_1", true));
 
 		ActivityController<ActStores> stores = Robolectric.buildActivity(ActStores.class).setup();

@@ -200,7 +200,7 @@ public class ProspectHelper
 				final Calendar weekCalendar = new GregorianCalendar(intYear, Calendar.JANUARY, intDay);
 				final int intWeek = weekCalendar.get(Calendar.WEEK_OF_YEAR);
 				intYear = weekCalendar.get(Calendar.YEAR);
-				final String sActWeekYear = intWeek + "" + intYear;
+				final String sActWeekYear = new DecimalFormat("00").format(intWeek) + intYear;
 
 				/* Get a SAXParser from the SAXPArserFactory. */
 				final SAXParserFactory spf = SAXParserFactory.newInstance();
