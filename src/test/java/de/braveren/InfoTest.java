@@ -26,6 +26,14 @@ import org.robolectric.Robolectric;
 
 public class InfoTest extends AppTest
 {
+	/** Opens ActInfo through the main screen's info button. */
+	private static ActInfo info()
+	{
+		ActMain main = Robolectric.buildActivity(ActMain.class).setup().get();
+		main.findViewById(R.id.act_main_footer_info).performClick();
+		return follow(main, ActInfo.class);
+	}
+
 	/** The intent inside the chooser that the activity started last. */
 	private static Intent chosen(Activity act)
 	{
@@ -51,7 +59,7 @@ public class InfoTest extends AppTest
 	@Test
 	public void infoShowsTheVersionAndMailsSupportWithVersionAndDevice()
 	{
-		ActInfo info = Robolectric.buildActivity(ActInfo.class).setup().get();
+		ActInfo info = info();
 		assertEquals("Version 1.0", ((TextView) info.findViewById(R.id.info_tv_header)).getText().toString());
 		info.findViewById(R.id.act_info_iv_support).performClick();
 		Intent mail = chosen(info);
@@ -64,7 +72,7 @@ public class InfoTest extends AppTest
 	@Test
 	public void imprintShowsTheVersionAndReachesMailPhoneAndWeb()
 	{
-		ActInfo info = Robolectric.buildActivity(ActInfo.class).setup().get();
+		ActInfo info = info();
 		info.findViewById(R.id.act_info_iv_impressum).performClick();
 		ActImpressum imprint = follow(info, ActImpressum.class);
 		assertEquals("Frischmarkt West 1.0\n\n", ((TextView) imprint.findViewById(R.id.info_text_version)).getText().toString());
@@ -85,7 +93,7 @@ public class InfoTest extends AppTest
 	@Test
 	public void moreRatesOnTheStorePageAndRecommendsItsLink()
 	{
-		ActInfo info = Robolectric.buildActivity(ActInfo.class).setup().get();
+		ActInfo info = info();
 		info.findViewById(R.id.act_info_iv_mehr).performClick();
 		ActMehr more = follow(info, ActMehr.class);
 		more.findViewById(R.id.act_mehr_iv_bewerten).performClick();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import de.braveren.deals.DealHelper;
 import de.braveren.gui.ActFavStoreWebView;
 import de.braveren.gui.ActMain;
+import de.braveren.gui.ActShoppingList;
 import de.braveren.shoppinglist.ShoppingListEntries;
 import de.braveren.shoppinglist.ShoppingListHelper;
 
@@ -79,6 +80,8 @@ public class MainTest extends AppTest
 		assertEquals(View.GONE, add.getVisibility());
 		assertEquals("1", counter(main));
 		assertEquals("Äpfel", ShoppingListHelper.getInstance(main).getShoppingList().get(0).getName());
+		main.findViewById(R.id.header_shoppingcart).performClick();
+		follow(main, ActShoppingList.class);
 	}
 
 	@Test
