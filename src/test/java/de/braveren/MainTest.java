@@ -15,7 +15,6 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import de.braveren.deals.DealHelper;
 import de.braveren.gui.ActFavStoreWebView;
 import de.braveren.gui.ActMain;
 import de.braveren.gui.ActShoppingList;
