@@ -1,26 +1,19 @@
-// Stand-in for the Google Maps add-on's MapController: it keeps the zoom level and the centre
-// that it is given for its MapView; no map is rendered.
+// Stand-in for the Google Maps add-on's MapController: it keeps the centre that it is given for
+// its MapView; no map is rendered, so the zoom level is taken and dropped.
 package com.google.android.maps;
 
 public class MapController
 {
-	private int zoom;
 	private GeoPoint center;
 
 	public int setZoom(int zoomLevel)
 	{
-		zoom = zoomLevel;
-		return zoom;
+		return zoomLevel;
 	}
 
 	public void animateTo(GeoPoint point)
 	{
 		center = point;
-	}
-
-	int getZoom()
-	{
-		return zoom;
 	}
 
 	GeoPoint getCenter()

@@ -35,9 +35,4 @@ public class MapView extends View
 	{
 		return controller.getCenter();
 	}
-
-	public int getZoomLevel()
-	{
-		return controller.getZoom();
-	}
 }
