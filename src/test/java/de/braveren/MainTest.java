@@ -20,6 +20,9 @@ import de.braveren.gui.ActMain;
 import de.braveren.gui.ActShoppingList;
 import de.braveren.shoppinglist.ShoppingListEntries;
 import de.braveren.shoppinglist.ShoppingListHelper;
+import de.braveren.weeklyad.WeeklyAdHelper;
+
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -101,6 +104,22 @@ public class MainTest extends AppTest
 
 		Robolectric.buildActivity(ActMain.class).setup();
 		assertEquals(dialog, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void weeklyAdWithoutItsPictureShowsOnlyOnceThePictureIsThere() throws Exception
+	{
+		feeds(false);
+		weeklyAd();
+		Files.delete(feeds.resolve("deals/wa@2x.png"));
+		startApp();
+		assertNull(ShadowDialog.getLatestDialog());
+		assertFalse(WeeklyAdHelper.getInstance(RuntimeEnvironment.getApplication()).isShown());
+
+		image("deals/wa@2x.png", 0xFFB300);
+		Robolectric.buildActivity(ActMain.class).setup();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(WeeklyAdHelper.getInstance(RuntimeEnvironment.getApplication()).isShown());
 	}
 
 	@Test

@@ -44,10 +44,6 @@ public class ActMain extends Activity implements View.OnClickListener
 		tvShoppingListCount = (TextView) findViewById(R.id.header_shoppingcart_counter);
 		tvShoppingListCount.setText(shoppingListHelper.getShoppingListSize());
 
-		Gallery gallery = (Gallery) findViewById(R.id.act_main_gallery);
-		adapter = new BaseAdapterMainGallery(this);
-		gallery.setAdapter(adapter);
-
 		findViewById(R.id.act_main_deals).setOnClickListener(this);
 		findViewById(R.id.act_main_stores).setOnClickListener(this);
 		findViewById(R.id.act_main_prospects).setOnClickListener(this);
@@ -57,9 +53,9 @@ public class ActMain extends Activity implements View.OnClickListener
 		// Counts this start and shows itself on the fifth.
 		new DialogRate(this);
 
-		// The weekly ad is shown once a week.
+		// The weekly ad is shown once a week, once its picture is there.
 		WeeklyAdHelper weeklyAdHelper = WeeklyAdHelper.getInstance(getApplicationContext());
-		if (!weeklyAdHelper.isEmpty() && !weeklyAdHelper.isShown())
+		if (!weeklyAdHelper.isEmpty() && !weeklyAdHelper.isShown() && weeklyAdHelper.getWeeklyAdBitmap() != null)
 		{
 			new DialogAktion(this).show();
 			weeklyAdHelper.setShown();
@@ -71,7 +67,9 @@ public class ActMain extends Activity implements View.OnClickListener
 	{
 		super.onResume();
 		tvShoppingListCount.setText(shoppingListHelper.getShoppingListSize());
-		adapter.notifyDataSetChanged();
+		// A new adapter reads the special offers again, for a Heimatmarkt chosen meanwhile.
+		adapter = new BaseAdapterMainGallery(this);
+		((Gallery) findViewById(R.id.act_main_gallery)).setAdapter(adapter);
 		boolean bWebView = StoreHelper.getInstance(getApplicationContext()).favStoreHasWebView();
 		findViewById(R.id.act_main_ll_btn_favorite_store).setVisibility(bWebView ? View.VISIBLE : View.GONE);
 	}
