@@ -1,6 +1,7 @@
 package de.braveren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +42,8 @@ public class DealsTest extends AppTest
 		stores(store(1001, false, false, "Markt Altona", "22765", "Hamburg", "Hauptstr. 1", "53.55", "9.93"),
 				store(1002, true, false, "Center Wandsbek", "22041", "Hamburg", "Marktplatz 3", "53.57", "10.07"));
 		deals(deal("o", "Orangen", 1, 9999, false, 0, 2), deal("b", "Bananen", 1, 9999, true, 1, 1), deal("k", "Gouda", 3, 9999, false, 0, 1),
-				deal("s", "Saft", 15, 9999, false, 0, 1), deal("w", "Kerzen", 10, 9999, false, 0, 1), deal("l", "Lachs", 16, 9998, false, 0, 1));
+				deal("s", "Saft", 15, 9999, false, 0, 1), deal("w", "Kerzen", 10, 9999, false, 0, 1), deal("l", "Lachs", 16, 9998, false, 0, 1),
+				deal("m", "Brötchen", 8, 1001, false, 0, 1));
 		prospects("edeka", "prospekt_edeka_1");
 		main = startApp().get();
 	}
@@ -170,13 +172,15 @@ public class DealsTest extends AppTest
 		DealHelper dealHelper = DealHelper.getInstance(main);
 		assertEquals(5, dealHelper.getDealsForStore().size());
 		StoreHelper.getInstance(main).setFavStore(StoreHelper.getInstance(main).getStoreByKdnr(1001));
-		assertEquals(5, dealHelper.getDealsForStore().size());
+		assertEquals(6, dealHelper.getDealsForStore().size());
+		assertEquals("Brötchen", dealHelper.getDealsForCategory(8).get(0).getName());
 		StoreHelper.getInstance(main).setFavStore(StoreHelper.getInstance(main).getStoreByKdnr(1002));
 		List<Integer> ids = new ArrayList<Integer>();
 		for (Deal d : dealHelper.getDealsForStore())
 			ids.add(d.getProductStoreID());
 		assertEquals(6, ids.size());
 		assertTrue(ids.contains(9998));
+		assertFalse(ids.contains(1001));
 		assertEquals(Arrays.asList(1, 3, 10, 15, 16), CategoryHelper.getInstance(main).getCategoryIDs());
 	}
 }

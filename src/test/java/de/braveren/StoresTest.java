@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class StoresTest extends AppTest
 {
+	private ActivityController<ActMain> mainController;
 	private ActMain main;
 
 	private void feedsAndStart() throws Exception
@@ -58,10 +60,11 @@ public class StoresTest extends AppTest
 				store(1004, false, false, "Markt Kiel", "24103", "Kiel", "Holstenstr. 2", "54.32", "10.13"),
 				new JSONObject(store(1005, false, false, "Markt Harburg", "21073", "Hamburg", "Lüneburger Str. 9", "53.46", "9.98"))
 						.put("prospectURL", "").toString());
-		deals(deal("a", "Äpfel", 1, 9999, true, 1, 1), deal("g", "Gouda", 3, 9998, false, 0, 1));
+		deals(deal("a", "Äpfel", 1, 9999, true, 1, 1), deal("g", "Gouda", 3, 9998, true, 0, 1));
 		prospects("edeka", "prospekt_edeka_1");
 		prospects("center", "prospekt_edeka_1");
-		main = startApp().get();
+		mainController = startApp();
+		main = mainController.get();
 	}
 
 	private static Location fix(double lat, double lon)
@@ -159,11 +162,11 @@ public class StoresTest extends AppTest
 		assertEquals("(0,00km)", rows(list, R.id.list_markets_child_distance_text).get(0));
 		assertEquals(1002, tap(list, 1));
 
-		Location bremen = fix(53.08, 8.80);
-		simulate(bremen);
+		simulate(fix(53.08, 8.80));
 		idle();
-		float km = bremen.distanceTo(fix(53.55, 9.93)) / 1000;
-		assertEquals("(" + String.format("%.2f", km).replace('.', ',') + "km)", rows(list, R.id.list_markets_child_distance_text).get(0));
+		assertEquals(List.of("Markt Bremen", "Markt Harburg", "Markt Altona", "Center Wandsbek"), rows(list, R.id.list_markets_child_text));
+		assertEquals("(0,00km)", rows(list, R.id.list_markets_child_distance_text).get(0));
+		assertEquals(1003, tap(list, 0));
 	}
 
 	@Test
@@ -209,6 +212,7 @@ public class StoresTest extends AppTest
 	{
 		feedsAndStart();
 		assertFalse(CategoryHelper.getInstance(main).getCategoryIDs().contains(3));
+		mainController.pause();
 		ActStoreDetails details = details(1002);
 		assertEquals(View.VISIBLE, details.findViewById(R.id.act_store_detail_iv_notice).getVisibility());
 		details.findViewById(R.id.map_imagebutton_heimatmarkt).performClick();
@@ -221,6 +225,8 @@ public class StoresTest extends AppTest
 		assertTrue(CategoryHelper.getInstance(main).getCategoryIDs().contains(3));
 		assertTrue(server.requests.contains("GET /prospects/" + week(true) + "_center.plist"));
 		assertNotNull(ProspectHelper.getInstance(main).getBitmap("prospekt_edeka_1", true));
+		mainController.resume();
+		assertEquals(2, ((Gallery) main.findViewById(R.id.act_main_gallery)).getCount());
 
 		ActivityController<ActStores> stores = Robolectric.buildActivity(ActStores.class).setup();
 		assertEquals(View.VISIBLE, stores.get().findViewById(R.id.act_stores_ll_fav_store).getVisibility());

@@ -270,7 +270,7 @@ public class DealHelper
 			{
 				dealsForStore.add(deal);
 			} 
-			else if (favStore != null && deal.getProductStoreID() == 9998)
+			else if (favStore != null && (deal.getProductStoreID() == 9998 || deal.getProductStoreID() == favStore.getKdnr()))
 			{
 				if (favStore.isCenter())
 				{

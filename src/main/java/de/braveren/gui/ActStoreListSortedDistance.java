@@ -18,12 +18,15 @@ import android.widget.Toast;
 import de.braveren.R;
 import de.braveren.reporting.Report;
 import de.braveren.stores.AdapterListSortedDistance;
+import de.braveren.stores.ComparatorStoreDistance;
 import de.braveren.stores.Store;
 import de.braveren.stores.StoreHelper;
 
+import java.util.Collections;
+
 /**
  * Lists stores by distance from the last network fix. As a LocationListener it recomputes the
- * distances once when a new fix arrives.
+ * distances and the order once when a new fix arrives.
  */
 public class ActStoreListSortedDistance extends Activity implements LocationListener
 {
@@ -83,14 +86,16 @@ public class ActStoreListSortedDistance extends Activity implements LocationList
 	}
 
 	/**
-	 * Handles a single fix. Distances are recomputed, the list is redrawn and this listener is
-	 * removed, so later fixes are ignored.
+	 * Handles a single fix. Distances are recomputed, the stores are sorted again, nearest first,
+	 * the list is redrawn and this listener is removed, so later fixes are ignored.
 	 */
 	public void onLocationChanged(Location location)
 	{
 		Toast.makeText(getApplicationContext(), "Neue Position ermittelt", Toast.LENGTH_LONG).show();
 
 		this.storeHelper.updateDistance(location);
+		// The same list that the adapter shows and the click handler indexes.
+		Collections.sort(this.storeHelper.getStores(), new ComparatorStoreDistance());
 		this.adapter.notifyDataSetChanged();
 		this.locationManager.removeUpdates(this);
 	}
