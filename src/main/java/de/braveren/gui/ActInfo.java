@@ -55,7 +55,7 @@ public class ActInfo extends Activity implements View.OnClickListener {
 			i.putExtra(
 					Intent.EXTRA_TEXT,
 					"Support Nachricht:\n\n\n\n\n\n" + "Frischmarkt Version: " + app_ver + "\nAndroid Version: "
-							+ Build.VERSION.RELEASE + "\nGer\ufffdt: " + Build.BRAND + " " + Build.DEVICE + " ("
+							+ Build.VERSION.RELEASE + "\nGer\u00e4t: " + Build.BRAND + " " + Build.DEVICE + " ("
 							+ Build.BOARD + ")");
 			i.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@frischmarkt.example" });
 			startActivity(Intent.createChooser(i, "Sende Email via..."));

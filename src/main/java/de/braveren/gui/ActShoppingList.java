@@ -261,7 +261,7 @@ public class ActShoppingList extends Activity implements View.OnClickListener {
     	// The capture target is a MediaStore external-content row, so without mounted external
     	// storage there is nowhere to write.
     	if (!Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED))
-    		Toast.makeText(getApplicationContext(), "Die Funktion ist nur mit einer SD-Karte verf\ufffdgbar", Toast.LENGTH_LONG).show();
+    		Toast.makeText(getApplicationContext(), "Die Funktion ist nur mit einer SD-Karte verf\u00fcgbar", Toast.LENGTH_LONG).show();
     	else {
 
     		String fileName = "tmp.jpg";

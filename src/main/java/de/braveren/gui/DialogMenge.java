@@ -38,8 +38,8 @@ public class DialogMenge extends Dialog implements View.OnClickListener
 		setContentView(R.layout.dialog_menge);
 
 		et = (EditText) findViewById(R.id.dialog_menge_et);
-		((TextView) findViewById(R.id.dialog_menge_tv)).setText("Hinweis:\nGeben Sie 0 ein um die eingebene Menge zu l\ufffdschen");
-		String text = "Menge \ufffdndern ";
+		((TextView) findViewById(R.id.dialog_menge_tv)).setText("Hinweis:\nGeben Sie 0 ein um die eingebene Menge zu l\u00f6schen");
+		String text = "Menge \u00e4ndern ";
 		spinner = (Spinner) findViewById(R.id.dialog_menge_spinner);
 		// Hidden by default so the unit picker appears only for entries without a unit from their
 		// deal.
