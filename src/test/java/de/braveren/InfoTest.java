@@ -63,7 +63,7 @@ public class InfoTest extends AppTest
 		assertEquals("Version 1.0", ((TextView) info.findViewById(R.id.info_tv_header)).getText().toString());
 		info.findViewById(R.id.act_info_iv_support).performClick();
 		Intent mail = chosen(info);
-		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertArrayEquals(new String[] { "support@frischmarkt.example" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		String text = mail.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.contains("Version: 1.0\n") && text.contains(Build.BRAND + " " + Build.DEVICE));

@@ -168,6 +168,9 @@ public class ShoppingListTest extends AppTest
 		ShoppingListEntries mehl = list.getShoppingList().get(position("Mehl"));
 		assertEquals(3, mehl.getProductCount());
 		assertEquals(Deal.ProductUnit.kg, mehl.getProductUnit());
+		setStatic(ShoppingListHelper.class, "instance", null);
+		assertEquals(Deal.ProductUnit.kg, ShoppingListHelper.getInstance(act).getShoppingList().get(position("Mehl")).getProductUnit());
+		setStatic(ShoppingListHelper.class, "instance", list);
 		ListView lv = (ListView) act.findViewById(R.id.shopping_listview);
 		waitFor(() -> lv.getChildCount() == 5);
 		TextView menge = (TextView) lv.getChildAt(position("Mehl")).findViewById(R.id.list_shopping_menge);
@@ -230,6 +233,9 @@ public class ShoppingListTest extends AppTest
 		File copy = new File(photos.get(0).getPath());
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "77.png"), copy);
 		assertTrue(copy.length() > 0);
+		// The mail app's answer adds no photo.
+		shadowOf(act).receiveResult(chooser, Activity.RESULT_OK, null);
+		assertEquals("5", counter());
 	}
 
 	/** Stands in for MediaStore: the row it inserts names the picture that the camera wrote. */

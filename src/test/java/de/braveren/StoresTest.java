@@ -240,8 +240,14 @@ public class StoresTest extends AppTest
 	public void navigateOpensARouteFromTheLastFixToTheStore() throws Exception
 	{
 		feedsAndStart();
-		simulate(fix(53.5, 10.0));
+		// Without a fix the maps app starts from where the device is.
 		ActStoreDetails details = details(1004);
+		details.findViewById(R.id.map_imagebutton_navigate).performClick();
+		yes();
+		assertEquals("http://maps.google.com/maps?saddr=&daddr=54.32,10.13", shadowOf(details).getNextStartedActivity().getDataString());
+
+		simulate(fix(53.5, 10.0));
+		details = details(1004);
 		details.findViewById(R.id.map_imagebutton_navigate).performClick();
 		yes();
 		Intent route = shadowOf(details).getNextStartedActivity();

@@ -83,7 +83,7 @@ public class ActCategory extends Activity implements AdapterView.OnItemClickList
 	@Override
 	protected void onPause() {
 		Report.stopTime();
-		super.onStop();
+		super.onPause();
 	}
 
 }

@@ -25,7 +25,7 @@ public class ActDeals extends Activity implements View.OnClickListener {
 
 	/**
 	 * Public static so code outside this activity can reach the current counter and adapter; each
-	 * onCreate replaces both with this instance's views.
+	 * onCreate and onResume sets both to this instance's views.
 	 */
 	public static TextView tvShoppingListCount;
 	private ShoppingListHelper shoppingListHelper;
@@ -35,6 +35,9 @@ public class ActDeals extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Another deals screen may have replaced the static views; this screen's own come back.
+		adapter = (BaseAdapterDeals) ((ListView) findViewById(R.id.lv_deals)).getAdapter();
+		tvShoppingListCount = (TextView) findViewById(R.id.header_shoppingcart_counter);
 		// Redraws rows that may have changed while another screen was on top, such as items added
 		// to the shopping list.
 		adapter.notifyDataSetChanged();

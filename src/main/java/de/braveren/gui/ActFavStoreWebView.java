@@ -61,6 +61,6 @@ public class ActFavStoreWebView extends Activity {
 	@Override
 	protected void onPause() {
 		Report.stopTime();
-		super.onStop();
+		super.onPause();
 	}
 }

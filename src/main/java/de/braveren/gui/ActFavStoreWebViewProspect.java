@@ -59,6 +59,6 @@ public class ActFavStoreWebViewProspect extends Activity {
 	@Override
 	protected void onPause() {
 		Report.stopTime();
-		super.onStop();
+		super.onPause();
 	}
 }

@@ -41,8 +41,8 @@ public class ActImpressum extends Activity {
 			public void onClick(View v) {
 				// The chooser lets the user pick the mail app; recipient and subject are prefilled
 				// and the body left empty.
-				Intent i = new Intent(Intent.ACTION_SEND_MULTIPLE);
-				i.setType("plain/text");
+				Intent i = new Intent(Intent.ACTION_SEND);
+				i.setType("text/plain");
 				i.putExtra(Intent.EXTRA_SUBJECT, "Supportanfrage");
 				i.putExtra(Intent.EXTRA_TEXT, "");
 				i.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@frischmarkt.example" });
@@ -66,8 +66,8 @@ public class ActImpressum extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(Intent.ACTION_SEND_MULTIPLE);
-				i.setType("plain/text");
+				Intent i = new Intent(Intent.ACTION_SEND);
+				i.setType("text/plain");
 				i.putExtra(Intent.EXTRA_SUBJECT, "");
 				i.putExtra(Intent.EXTRA_TEXT, "");
 				i.putExtra(Intent.EXTRA_EMAIL, new String[] { "info@frischmarkt.example" });
@@ -95,6 +95,6 @@ public class ActImpressum extends Activity {
 	@Override
 	protected void onPause() {
 		Report.stopTime();
-		super.onStop();
+		super.onPause();
 	}
 }

@@ -47,8 +47,8 @@ public class ActInfo extends Activity implements View.OnClickListener {
 		if (v.getId() == R.id.act_info_iv_impressum) {
 			startActivity(new Intent(getApplicationContext(), ActImpressum.class));
 		} else if (v.getId() == R.id.act_info_iv_support) {
-			Intent i = new Intent(Intent.ACTION_SEND_MULTIPLE);
-			i.setType("plain/text");
+			Intent i = new Intent(Intent.ACTION_SEND);
+			i.setType("text/plain");
 			i.putExtra(Intent.EXTRA_SUBJECT, "Supportanfrage");
 			// The body adds app version, Android release and device details so support requests
 			// carry them without asking the user.
@@ -73,6 +73,6 @@ public class ActInfo extends Activity implements View.OnClickListener {
 	@Override
 	protected void onPause() {
 		Report.stopTime();
-		super.onStop();
+		super.onPause();
 	}
 }

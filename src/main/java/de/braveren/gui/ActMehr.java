@@ -55,6 +55,6 @@ public class ActMehr extends Activity implements View.OnClickListener
 	protected void onPause()
 	{
 		Report.stopTime();
-		super.onStop();
+		super.onPause();
 	}
 }

@@ -35,6 +35,6 @@ public class ActPicture extends Activity
 	protected void onPause()
 	{
 		Report.stopTime();
-		super.onStop();
+		super.onPause();
 	}
 }

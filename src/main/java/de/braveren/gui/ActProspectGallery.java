@@ -41,6 +41,6 @@ public class ActProspectGallery extends Activity
 	protected void onPause()
 	{
 		Report.stopTime();
-		super.onStop();
+		super.onPause();
 	}
 }

@@ -281,15 +281,16 @@ public class ActShoppingList extends Activity implements View.OnClickListener {
 	
 	 @Override
 	 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		 // Result code 0 is RESULT_CANCELED, so a cancelled capture adds nothing.
-		 if (resultCode != 0) {
+		 // Request code 0 is the camera, 1 the mail chooser. Result code 0 is RESULT_CANCELED, so a
+		 // cancelled capture adds nothing.
+		 if (requestCode == 0 && resultCode != 0) {
 			 Cursor cursor = null;
 			 File file = null;
 			 Bitmap bmp = null;
 			 try {
 				 // Column order matters: index 1 below is read as _ID.
 				 String[] proj = { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID };
-				 cursor = managedQuery(imageUri,proj, null, null, null);
+				 cursor = getContentResolver().query(imageUri,proj, null, null, null);
 				 int file_ColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				 if(cursor.moveToFirst()){
 					 // The MediaStore id is passed to addPhoto as the photo's identifier.
@@ -348,6 +349,8 @@ public class ActShoppingList extends Activity implements View.OnClickListener {
 	        	final ImageView ivDone = (ImageView) convertView.findViewById(R.id.list_shopping_done);
 	            final ImageView ivDeleteItem = (ImageView) convertView.findViewById(R.id.list_shopping_delete_item);
 	            iViewsDeleteItem.add(ivDeleteItem);
+	            // A row bound in delete mode shows the delete icon at once, as onClick set the others.
+	            ivDeleteItem.setVisibility(ivDeleteAll.getVisibility());
 	            ivDeleteItem.setOnClickListener(new View.OnClickListener() {
 
 					public void onClick(View v) {
@@ -391,6 +394,7 @@ public class ActShoppingList extends Activity implements View.OnClickListener {
 					tvMenge.setBackgroundDrawable(getResources().getDrawable(R.drawable.list_shopping_menge_xml));
 				}
 				tViewsMengeItem.add(tvMenge);
+				tvMenge.setVisibility(ivDeleteAll.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
 				tvMenge.setOnClickListener(new View.OnClickListener() {
 					
 					public void onClick(View v) {

@@ -24,6 +24,10 @@ public class ActStart extends Activity
     protected void onResume()
     {
         super.onResume();
+        // Left while loading, and the loading has finished meanwhile: ActMain opens now.
+        if (bWasPausedBeforeLoadingComplete && bAppInitialized)
+            startActivity(new Intent(getApplicationContext(), ActMain.class));
+        bWasPausedBeforeLoadingComplete = false;
         // Once initialisation has finished and ActMain has been started, returning here closes
         // this screen, so Back does not land on it again.
         if (bAppInitialized)
@@ -80,7 +84,10 @@ public class ActStart extends Activity
 	@Override
 	protected void onPause() {
 		Report.stopTime();
-		super.onStop();
+		// Left before the loading is done: ActMain waits for the return to this screen.
+		if (!bAppInitialized)
+			bWasPausedBeforeLoadingComplete = true;
+		super.onPause();
 	}
 	
 	@Override

@@ -59,12 +59,9 @@ public class ActStoreDetails extends MapActivity
 		// Only the cached fix of the "network" provider is read. No updates are requested here, so
 		// the fix can be old or absent.
 		Location lastKnownLocation = locationManager.getLastKnownLocation("network");
-		// With no cached fix, a fresh Location is used. Its latitude and longitude are 0, and
-		// those become the start point of the directions link.
-		if(lastKnownLocation==null)
-			actLocation = new Location("");
-		else
-			actLocation = lastKnownLocation;
+		// With no cached fix there is no start point, and the directions link leaves it empty, so
+		// the maps app starts from the device's own position.
+		actLocation = lastKnownLocation;
 		
 		setContentView(R.layout.act_store_detail);
 		
@@ -231,9 +228,9 @@ public class ActStoreDetails extends MapActivity
 					           public void onClick(DialogInterface dialog, int id)
 					           {
 					        	   String url = "http://maps.google.com/maps?";
-									// The start is given as latitude,longitude of the device fix.
-									// The destination is the store.
-									url=url+   "saddr="+location.getLatitude()+","+location.getLongitude()
+									// The start is given as latitude,longitude of the device fix, if
+									// there is one. The destination is the store.
+									url=url+   "saddr="+(location == null ? "" : location.getLatitude()+","+location.getLongitude())
       								+    "&daddr=";
 									// The point holds microdegrees, so dividing by 1,000,000 gives
 									// degrees. For example, 53550000 becomes 53.55.
@@ -282,6 +279,6 @@ public class ActStoreDetails extends MapActivity
 	protected void onPause()
 	{
 		Report.stopTime();
-		super.onStop();
+		super.onPause();
 	}
 }

@@ -67,6 +67,6 @@ public class ActStoreListSortedAlphabetic extends Activity
 	protected void onPause()
 	{
 		Report.stopTime();
-		super.onStop();
+		super.onPause();
 	}
 }

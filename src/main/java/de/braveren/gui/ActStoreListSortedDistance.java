@@ -118,6 +118,6 @@ public class ActStoreListSortedDistance extends Activity implements LocationList
 	protected void onPause()
 	{
 		Report.stopTime();
-		super.onStop();
+		super.onPause();
 	}
 }

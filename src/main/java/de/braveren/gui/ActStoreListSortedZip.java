@@ -75,6 +75,6 @@ public class ActStoreListSortedZip extends Activity
 	protected void onPause()
 	{
 		Report.stopTime();
-		super.onStop();
+		super.onPause();
 	}
 }

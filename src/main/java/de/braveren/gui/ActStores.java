@@ -136,6 +136,6 @@ public class ActStores extends Activity implements View.OnClickListener
 	protected void onPause()
 	{
 		Report.stopTime();
-		super.onStop();
+		super.onPause();
 	}
 }

@@ -72,6 +72,6 @@ public class ActStoresFirstInfo extends Activity implements View.OnClickListener
 	protected void onPause()
 	{
 		Report.stopTime();
-		super.onStop();
+		super.onPause();
 	}
 }

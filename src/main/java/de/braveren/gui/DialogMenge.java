@@ -82,7 +82,6 @@ public class DialogMenge extends Dialog implements View.OnClickListener
 		{
 			int menge = new Integer(et.getEditableText().toString());
 			sle.setProductCount(menge);
-			shoppingListHelper.save();
 
 			if (sle.getDeal() == null || sle.getDeal().getProductUnit() == null)
 			{
@@ -90,6 +89,7 @@ public class DialogMenge extends Dialog implements View.OnClickListener
 				// here.
 				sle.setProductUnit(Deal.ProductUnit.valueOf(spinner.getSelectedItem().toString()));
 			}
+			shoppingListHelper.save();
 		}
 		this.dismiss();
 	}
