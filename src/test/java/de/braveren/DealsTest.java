@@ -23,8 +23,10 @@ import de.braveren.gui.ActDeals;
 import de.braveren.gui.ActMain;
 import de.braveren.gui.ActShoppingList;
 import de.braveren.prospects.ProspectHelper;
+import de.braveren.prospects.ProspectList;
 import de.braveren.stores.StoreHelper;
 
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -89,6 +91,25 @@ public class DealsTest extends AppTest
 			assertNotNull(((ImageView) row.findViewById(R.id.list_entry_category_drawable_left)).getDrawable());
 		}
 		assertEquals(Arrays.asList("Obst und Gemüse", "Käse SB", "Getränke", "Weitere Produkte"), names);
+	}
+
+	@Test
+	public void titleIsTheCurrentWeekBeforeAnyProspectsAndAStoredWeekInItsOwnYear() throws Exception
+	{
+		deals(deal("o", "Orangen", 1, 9999, false, 0, 2));
+		main = startApp().get();
+		String title = text(openCategories().getWindow().getDecorView(), R.id.header_title);
+		assertTrue(title, title.matches("\\d{1,2}\\.\\d{1,2}\\. - \\d{1,2}\\.\\d{1,2}\\.\\d{4}"));
+
+		// Week 1 of next year, fetched in late December
+		ProspectList stored = new ProspectList();
+		stored.setLastUpdate("012027");
+		try (ObjectOutputStream out = new ObjectOutputStream(main.openFileOutput("prospects.dat", 0)))
+		{
+			out.writeObject(stored);
+		}
+		setStatic(ProspectHelper.class, "instance", null);
+		assertEquals("28.12. - 2.1.2027", ProspectHelper.getInstance(main).getTitleString());
 	}
 
 	@Test

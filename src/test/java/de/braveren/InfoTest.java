@@ -2,6 +2,7 @@ package de.braveren;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import de.braveren.gui.ActInfo;
 import de.braveren.gui.ActMain;
 import de.braveren.gui.ActMehr;
 import de.braveren.gui.ActProspectGallery;
+import de.braveren.prospects.ProspectHelper;
 import de.braveren.reporting.Report;
 
 import java.util.List;
@@ -54,6 +56,17 @@ public class InfoTest extends AppTest
 		assertEquals(List.of("GET /prospects/prospekt_edeka_1_android_small.jpg", "GET /prospects/prospekt_edeka_2_android_small.jpg",
 				"GET /prospects/prospekt_edeka_3_android_small.jpg"), pages);
 		assertTrue(Report.getString(main).contains("&prospect=1&"));
+	}
+
+	@Test
+	public void prospectNestedInAnotherDictIsFoundAndAPageThatIsNoImageEndsItsDownload() throws Exception
+	{
+		file("prospects/" + week(true) + "_edeka.plist", "<plist><array><dict><key>pages</key><array><dict><key>imageName</key>"
+				+ "<string>prospekt_edeka_1</string></dict></array></dict></array></plist>");
+		file("prospects/prospekt_edeka_1_android_small.jpg", "<html>Nicht gefunden</html>");
+		ActMain main = startApp().get();
+		assertEquals("prospekt_edeka_1", ProspectHelper.getInstance(main).getProspects().get(0));
+		assertNull(ProspectHelper.getInstance(main).getBitmap("prospekt_edeka_1", true));
 	}
 
 	@Test

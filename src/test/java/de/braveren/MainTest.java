@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Gallery;
@@ -179,6 +181,7 @@ public class MainTest extends AppTest
 	{
 		feeds(false);
 		favourite(1001);
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("490154203237518");
 		ActMain main = startApp().get();
 		Gallery gallery = (Gallery) main.findViewById(R.id.act_main_gallery);
 		waitFor(() -> gallery.getChildCount() > 0);
@@ -188,5 +191,6 @@ public class MainTest extends AppTest
 		String report = server.requests.stream().filter(r -> r.contains("reporting.example")).findFirst().get();
 		assertTrue(report, report.startsWith("GET http://reporting.example/api/reports/reporter.php?id="));
 		assertTrue(report, report.contains("&app=1&store=1001&device=3&basket=1&prospect=1&webview=0&duration="));
+		assertFalse(report, report.contains("490154203237518"));
 	}
 }

@@ -37,11 +37,13 @@ import de.braveren.weeklyad.WeeklyAdHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -115,6 +117,30 @@ public class ShoppingListTest extends AppTest
 		assertNotNull(((ImageView) photo.findViewById(R.id.list_shopping_polaroid_iv)).getDrawable());
 		View weekly = row(position("Wochenknaller"));
 		assertNotNull(((ImageView) weekly.findViewById(R.id.list_shopping_thumb)).getDrawable());
+	}
+
+	@Test
+	public void manyPhotosAndTextsSortTextsByNameThenPhotosAsTaken() throws Exception
+	{
+		open(false);
+		for (int i = 0; i < 16; i++)
+		{
+			list.addPhoto(Bitmap.createBitmap(4, 6, Bitmap.Config.ARGB_8888), "" + i);
+			list.addText("Artikel " + (char) ('A' + i * 7 % 26));
+		}
+		List<ShoppingListEntries> sorted = list.getShoppingList();
+		assertEquals("Artikel A", sorted.get(0).getName());
+		assertEquals("Artikel Z", sorted.get(15).getName());
+		for (int i = 0; i < 16; i++)
+			assertEquals(i + ".png", sorted.get(16 + i).getDrawablePath());
+	}
+
+	@Test
+	public void anUnreadableListFileStartsAnEmptyList() throws Exception
+	{
+		Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "shoppinglist.dat").toPath(), "kaputt".getBytes());
+		open(false);
+		assertEquals("0", counter());
 	}
 
 	@Test

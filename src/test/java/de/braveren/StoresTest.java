@@ -167,6 +167,11 @@ public class StoresTest extends AppTest
 		assertEquals(List.of("Markt Bremen", "Markt Harburg", "Markt Altona", "Center Wandsbek"), rows(list, R.id.list_markets_child_text));
 		assertEquals("(0,00km)", rows(list, R.id.list_markets_child_distance_text).get(0));
 		assertEquals(1003, tap(list, 0));
+
+		// Less than a tenth of a kilometre apart, the nearer store still comes first.
+		simulate(fix(53.5052, 9.955));
+		list = Robolectric.buildActivity(ActStoreListSortedDistance.class).setup().get();
+		assertEquals(List.of("Markt Altona", "Markt Harburg", "Center Wandsbek", "Markt Bremen"), rows(list, R.id.list_markets_child_text));
 	}
 
 	@Test

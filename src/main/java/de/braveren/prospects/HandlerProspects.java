@@ -45,7 +45,11 @@ public class HandlerProspects extends DefaultHandler
 		// Every element start resets the flag, so only text directly inside a key element counts
 		// as a key name.
 		if (localName.equals("key"))
+		{
 			actElementIsKey = true;
+			// A new key replaces the name of one whose value held further elements.
+			actAttributeName = "";
+		}
 		else
 			actElementIsKey = false;
 	}

@@ -132,6 +132,12 @@ public class ProspectHelper
 				final DecimalFormat df = new DecimalFormat("#00.###");
 				df.setDecimalSeparatorAlwaysShown(false);
 				intYear = weekCalendar.get(Calendar.YEAR);
+				// Week 1 may begin in December and the last week end in January: the year is the
+				// one the week belongs to.
+				if (intWeek == 1 && weekCalendar.get(Calendar.MONTH) == Calendar.DECEMBER)
+					intYear++;
+				else if (intWeek > 50 && weekCalendar.get(Calendar.MONTH) == Calendar.JANUARY)
+					intYear--;
 				String sActWeekYear = df.format(intWeek) + intYear;
 				// Downloads only when the stored week and year differ from the current ones.
 				if (!prospectList.getLastUpdate().equalsIgnoreCase(sActWeekYear))
@@ -164,6 +170,7 @@ public class ProspectHelper
 					final InputStream inputStream = url.openStream();
 					final InputStreamReader isr = new InputStreamReader(inputStream);
 					xr.parse(new InputSource(isr));
+					isr.close();
 					// An empty result keeps the old list and lastUpdate, so the next call tries
 					// again.
 					if (handlerProspects.getProspects().size() > 0)
@@ -200,6 +207,10 @@ public class ProspectHelper
 				final Calendar weekCalendar = new GregorianCalendar(intYear, Calendar.JANUARY, intDay);
 				final int intWeek = weekCalendar.get(Calendar.WEEK_OF_YEAR);
 				intYear = weekCalendar.get(Calendar.YEAR);
+				if (intWeek == 1 && weekCalendar.get(Calendar.MONTH) == Calendar.DECEMBER)
+					intYear++;
+				else if (intWeek > 50 && weekCalendar.get(Calendar.MONTH) == Calendar.JANUARY)
+					intYear--;
 				final String sActWeekYear = new DecimalFormat("00").format(intWeek) + intYear;
 
 				/* Get a SAXParser from the SAXPArserFactory. */
@@ -228,6 +239,7 @@ public class ProspectHelper
 				final InputStream inputStream = url.openStream();
 				final InputStreamReader isr = new InputStreamReader(inputStream);
 				xr.parse(new InputSource(isr));
+				isr.close();
 				if (handlerProspects.getProspects().size() > 0)
 				{
 					prospectList.setProspects(handlerProspects.getProspects());
@@ -263,6 +275,7 @@ public class ProspectHelper
 		{
 			InputStream is = context.openFileInput(sBitmap);
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		}
 		catch (final Exception e)
 		{
@@ -279,6 +292,7 @@ public class ProspectHelper
 		{
 			InputStream is = context.openFileInput(sBitmap);
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		}
 		catch (final Exception e)
 		{
@@ -299,8 +313,10 @@ public class ProspectHelper
 			final URL url = new URL(sUrlImage);
 			InputStream inputStream = (InputStream) url.getContent();
 			Bitmap bitmapFromUrl = BitmapFactory.decodeStream(inputStream);
-			while (bitmapFromUrl == null)
+			// One more try; content that is still no image fails below, and false comes back.
+			if (bitmapFromUrl == null)
 			{
+				inputStream.close();
 				inputStream = (InputStream) url.getContent();
 				bitmapFromUrl = BitmapFactory.decodeStream(inputStream);
 			}
@@ -323,8 +339,6 @@ public class ProspectHelper
 
 	public String getTitleString()
 	{
-		// The week number is taken from the first two characters of lastUpdate.
-		final int week = new Integer(prospectList.getWeek()).intValue();
 		int startDay;
 		int startMonth;
 		int endDay;
@@ -333,8 +347,14 @@ public class ProspectHelper
 		Calendar calendar = new GregorianCalendar();
 		int currentDay = calendar.get(Calendar.DAY_OF_YEAR);
 
-		// Monday of the prospect week up to Saturday
-		calendar.set(Calendar.WEEK_OF_YEAR, week);
+		// Monday of the prospect week up to Saturday; of the current week before any download. The
+		// week is the first two characters of lastUpdate, and the year it belongs to the rest.
+		if (prospectList.getLastUpdate().length() > 2)
+		{
+			final int week = new Integer(prospectList.getWeek()).intValue();
+			calendar.set(Calendar.YEAR, new Integer(prospectList.getLastUpdate().substring(2)).intValue());
+			calendar.set(Calendar.WEEK_OF_YEAR, week);
+		}
 		// DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, so subtracting it and adding 2 moves
 		// to Monday. Thursday (5) moves back 3 days, and Sunday (1) moves forward 1 day to the
 		// next Monday.

@@ -1,12 +1,13 @@
 package de.braveren.reporting;
 
 import android.content.Context;
-import android.telephony.TelephonyManager;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import de.braveren.stores.StoreHelper;
 
 import java.net.URL;
+import java.util.UUID;
 
 /**
  * Counters shared across the whole process, collected between sends and reported together as one
@@ -61,17 +62,17 @@ public class Report
 	
 	public static String getString( Context context )
 	{
-		TelephonyManager tm = (TelephonyManager) context.getSystemService( Context.TELEPHONY_SERVICE );
-		id = tm.getDeviceId();
+		// A random id, made once per installation, names the device; its hardware id is not sent.
+		SharedPreferences sp = context.getSharedPreferences( "sharedPreferences", Context.MODE_PRIVATE );
+		if( !sp.contains( "reportId" ) )
+			sp.edit().putString( "reportId", UUID.randomUUID().toString() ).commit();
+		id = sp.getString( "reportId", "" );
 		
 		// Without a favourite store, the last value sent is reused (initially "9999").
 		if( StoreHelper.getInstance( context ).getFavStore() != null )
 		{
 			favStoreID = "" + de.braveren.stores.StoreHelper.getInstance( context ).getFavStore().getKdnr();
 		}
-		
-		// Turns milliseconds into whole seconds by truncation, e.g. 4500 becomes 4.
-		duration = duration / 1000;
 		
 		return url_prefix + id +
 			   url_part_1 + app_id +
@@ -80,7 +81,8 @@ public class Report
 			   url_part_4 + newShoppingListEntries +
 			   url_part_5 + prospectClicked +
 			   url_part_6 + webViewClicked +
-			   url_part_7 + duration;
+			   // Milliseconds as whole seconds by truncation, e.g. 4500 becomes 4.
+			   url_part_7 + duration / 1000;
 	}
 	
 	public static void sendReport( Context context )
@@ -88,8 +90,8 @@ public class Report
 		try
 		{
 			URL url = new URL( getString( context ) );
-			url.getContent();
-			// The counters are reset only when getContent() returns without throwing.
+			url.openStream().close();
+			// The counters are reset only when the request returns without throwing.
 			newShoppingListEntries = 0;
 			prospectClicked = "0";
 			webViewClicked = "0";

@@ -218,9 +218,17 @@ public class ShoppingListEntries implements Serializable, Comparable <ShoppingLi
 		// deals first, then texts, photos last
 		int status = 0;
 		
-		// A photo always compares as greater, even against another photo. A weekly entry compares
-		// equal to everything.
+		// A photo compares as greater than any other type and equal to another photo. The weekly
+		// entry, added at the top, stays before all others.
 		if( type == typ.photo )
+		{
+			status = ( p.type == typ.photo ) ? 0 : 1;
+		}
+		else if( type == typ.weekly )
+		{
+			status = ( p.type == typ.weekly ) ? 0 : -1;
+		}
+		else if( p.type == typ.weekly )
 		{
 			status = 1;
 		}
@@ -268,6 +276,7 @@ public class ShoppingListEntries implements Serializable, Comparable <ShoppingLi
 			// Any failure to open or decode is logged, and null is returned.
 			FileInputStream in = context.openFileInput( drawablePath );
 			retBitmap = BitmapFactory.decodeStream( in );
+			in.close();
 		}
 		catch( Exception e )
 		{
@@ -284,6 +293,7 @@ public class ShoppingListEntries implements Serializable, Comparable <ShoppingLi
 		{
 			FileInputStream in = context.openFileInput( drawablePathThumb );
 			retBitmap = BitmapFactory.decodeStream( in );
+			in.close();
 		}
 		catch( Exception e )
 		{

@@ -83,6 +83,7 @@ public class ShoppingListHelper
 		catch( Exception e )
 		{
 			Log.e( getClass().getName(), "loadShoppinglistFromDisk()", e );
+			shoppingList = new ShoppingList();
 		}
 	}
 	

@@ -71,6 +71,9 @@ public class Store implements Serializable {
 	 */
 	private int latLonNormalize(String sInput)
 	{
+		// Whole degrees such as "53" get a decimal point first, so they are padded to six places too.
+		if (sInput.indexOf(".") < 0)
+			sInput += ".";
 		String sResult = sInput;
 		// number of digits after the decimal point
 		int anzNachkomma = sInput.length()-sInput.indexOf(".")-1;

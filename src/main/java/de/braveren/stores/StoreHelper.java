@@ -92,7 +92,7 @@ public class StoreHelper {
 
 	private void save() {
 		try {
-			FileOutputStream fileOutputStream = context.openFileOutput(sFileStores, Context.MODE_WORLD_READABLE);
+			FileOutputStream fileOutputStream = context.openFileOutput(sFileStores, Context.MODE_PRIVATE);
 			ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
 			objectOutputStream.writeObject(storeList);
 
