@@ -149,13 +149,13 @@ public abstract class AppTest
 		}
 	}
 
-	/** The key the helpers build: the week of tomorrow, then its year. */
+	/** The key the helpers build: the week of tomorrow, then the year it belongs to. */
 	protected static String week(boolean twoDigits)
 	{
 		Calendar c = new GregorianCalendar();
 		c.add(Calendar.DAY_OF_YEAR, 1);
 		int w = c.get(Calendar.WEEK_OF_YEAR);
-		return (twoDigits && w < 10 ? "0" : "") + w + c.get(Calendar.YEAR);
+		return (twoDigits && w < 10 ? "0" : "") + w + c.getWeekYear();
 	}
 
 	protected void file(String path, String text) throws Exception

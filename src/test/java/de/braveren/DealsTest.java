@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -160,6 +161,11 @@ public class DealsTest extends AppTest
 		// Getränke (id 15) is the last category id: an empty row follows its deals.
 		ActDeals drinks = openDeals(categories, 2);
 		assertNull(row(drinks, R.id.lv_deals, 1).findViewById(R.id.list_entry_category_text));
+
+		// A category without deals for this store (Lachs is a center's) shows the empty row alone.
+		ActDeals none = Robolectric.buildActivity(ActDeals.class, new Intent().putExtra("catID", 16)).setup().get();
+		assertEquals(1, ((ListView) none.findViewById(R.id.lv_deals)).getAdapter().getCount());
+		assertNull(row(none, R.id.lv_deals, 0).findViewById(R.id.list_entry_category_text));
 	}
 
 	@Test

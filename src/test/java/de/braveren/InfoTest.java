@@ -25,6 +25,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class InfoTest extends AppTest
 {
@@ -56,6 +57,15 @@ public class InfoTest extends AppTest
 		assertEquals(List.of("GET /prospects/prospekt_edeka_1_android_small.jpg", "GET /prospects/prospekt_edeka_2_android_small.jpg",
 				"GET /prospects/prospekt_edeka_3_android_small.jpg"), pages);
 		assertTrue(Report.getString(main).contains("&prospect=1&"));
+	}
+
+	@Test
+	public void prospectsGalleryWithoutProspectsStaysEmpty()
+	{
+		// Background work runs at once, so what it throws reaches the test.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ActProspectGallery gallery = Robolectric.buildActivity(ActProspectGallery.class).setup().get();
+		assertEquals(0, ((Gallery) gallery.findViewById(R.id.act_prospects_gallery)).getCount());
 	}
 
 	@Test

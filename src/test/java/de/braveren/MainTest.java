@@ -125,6 +125,17 @@ public class MainTest extends AppTest
 	}
 
 	@Test
+	public void weeklyAdPictureThatIsNoImageEndsItsDownloadAndDoesNotShow() throws Exception
+	{
+		feeds(false);
+		weeklyAd();
+		file("deals/wa@2x.png", "<html>Nicht gefunden</html>");
+		startApp();
+		assertNull(ShadowDialog.getLatestDialog());
+		assertFalse(WeeklyAdHelper.getInstance(RuntimeEnvironment.getApplication()).isShown());
+	}
+
+	@Test
 	public void rateDialogShowsOnTheFifthStartOnly() throws Exception
 	{
 		startApp();

@@ -50,9 +50,9 @@ public class BaseAdapterDeals extends BaseAdapter {
 		// if we are on the last element, display nothing or
 		// information about next category
 		if (p == deals.size()) {
-			// Needs at least one deal, because the next category is looked up from the first
-			// deal's category ID.
-			Category category = CategoryHelper.getInstance(context).getNextCategory(deals.get(0).getProductCategoryID());
+			// The next category is looked up from the first deal's category ID; with no deal
+			// there is none.
+			Category category = deals.isEmpty() ? null : CategoryHelper.getInstance(context).getNextCategory(deals.get(0).getProductCategoryID());
 			// if there is no category, return empty view
 			if (category == null) {
 				// A blank view fills the extra row when there is no next category, so the row

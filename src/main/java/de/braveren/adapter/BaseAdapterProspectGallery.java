@@ -38,9 +38,9 @@ public class BaseAdapterProspectGallery extends BaseAdapter {
 		this.prospects = prospectHelper.getProspects();
 		// check internet connection
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-		if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isAvailable() && cm.getActiveNetworkInfo().isConnected()) {
-			// Loading starts at prospect 0, so at least one prospect is needed. Without a
-			// connection no page loads and getCount stays 0.
+		if (prospects.size() > 0 && cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isAvailable() && cm.getActiveNetworkInfo().isConnected()) {
+			// Loading starts at prospect 0. Without a prospect or a connection no page loads and
+			// getCount stays 0.
 			new loadImageTask().execute(0);
 		}
 	}
@@ -73,16 +73,20 @@ public class BaseAdapterProspectGallery extends BaseAdapter {
 	}
 	
 	public class loadImageTask extends AsyncTask<Integer, Void, Integer> {
+		// The page loaded in the background; the list that getCount and getView read grows on the
+		// UI thread only.
+		private Bitmap page;
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			int progressArrayPosition = params[0];
-			// Pages are added in prospect order, because each task starts only after the previous
-			// one has finished.
-			firstZoomPages.add(prospectHelper.getBitmap(prospects.get(progressArrayPosition), true));
+			page = prospectHelper.getBitmap(prospects.get(progressArrayPosition), true);
 			return progressArrayPosition;
 		}
 		@Override
 		protected void onPostExecute(Integer res) {
+			// Pages are added in prospect order, because each task starts only after the previous
+			// one has finished.
+			firstZoomPages.add(page);
 			ActProspectGallery.adapter.notifyDataSetChanged();
 			// if there are more prospects, execute this background task again and get prospectImages
 			if (res+1 < prospects.size()) {

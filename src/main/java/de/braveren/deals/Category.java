@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class Category
 {
@@ -53,7 +54,9 @@ public class Category
 		Drawable drawable = null;
 		try
 		{
-			drawable = Drawable.createFromStream(context.getAssets().open("drawable_categories/" + file), null);
+			InputStream is = context.getAssets().open("drawable_categories/" + file);
+			drawable = Drawable.createFromStream(is, null);
+			is.close();
 		} 
 		catch (IOException e)
 		{

@@ -169,10 +169,15 @@ public class Deal implements Serializable, Comparable<Deal>
 	{
 		boolean gotBitmaps = false;
 		// The flag is never cleared, so each Deal object attempts this download once, even if it
-		// failed.
-		if (!alreadyLoading)
+		// failed. Threads that ask at once find it set by the first.
+		boolean bLoad;
+		synchronized (this)
 		{
+			bLoad = !alreadyLoading;
 			alreadyLoading = true;
+		}
+		if (bLoad)
+		{
 			System.gc();
 			try
 			{
@@ -249,6 +254,7 @@ public class Deal implements Serializable, Comparable<Deal>
 			FileOutputStream fisThumbSize = context.openFileOutput(thumbImageStringRetina, Context.MODE_PRIVATE);
 			bitmapThumbSize.compress(Bitmap.CompressFormat.PNG, 100, fisThumbSize);
 			inputStream.close();
+			fisThumbSize.close();
 			bitmapOrgSize.recycle();
 			bitmapThumbSize.recycle();
 			System.gc();
@@ -276,6 +282,7 @@ public class Deal implements Serializable, Comparable<Deal>
 		{
 			FileInputStream fis = context.openFileInput(largeImageStringRetina);
 			bitmap = BitmapFactory.decodeStream(fis);
+			fis.close();
 		} 
 		catch (Exception e)
 		{
@@ -296,6 +303,7 @@ public class Deal implements Serializable, Comparable<Deal>
 		{
 			FileInputStream fis = context.openFileInput(thumbImageStringRetina);
 			bitmap = BitmapFactory.decodeStream(fis);
+			fis.close();
 		} 
 		catch (Exception e)
 		{

@@ -138,6 +138,12 @@ public class DealHelper
 				Calendar calendar1 = new GregorianCalendar(year, 0, day_tomorrow);
 				int week = calendar1.get(Calendar.WEEK_OF_YEAR);
 				year = calendar1.get(Calendar.YEAR);
+				// Week 1 may begin in December and the last week end in January: the year is the
+				// one the week belongs to.
+				if (week == 1 && calendar1.get(Calendar.MONTH) == Calendar.DECEMBER)
+					year++;
+				else if (week > 50 && calendar1.get(Calendar.MONTH) == Calendar.JANUARY)
+					year--;
 				// The key is the week number directly followed by the year, with no padding or
 				// separator. It names the feed and records the last update.
 				String sActWeekYear = week + "" + year;
@@ -164,6 +170,7 @@ public class DealHelper
 					InputStream inputStream = url.openStream();
 					InputStreamReader isr = new InputStreamReader(inputStream);
 					xr.parse(new InputSource(isr));
+					isr.close();
 
 					// An empty feed leaves the deals, lastUpdate and cached files unchanged, so
 					// the next call tries again.

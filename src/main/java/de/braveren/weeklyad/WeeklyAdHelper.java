@@ -117,6 +117,12 @@ public class WeeklyAdHelper {
         Calendar weekCalendar = new GregorianCalendar(year,Calendar.JANUARY,day_tomorrow);
         int week = weekCalendar.get(Calendar.WEEK_OF_YEAR);
         year = weekCalendar.get(Calendar.YEAR);
+        // Week 1 may begin in December and the last week end in January: the year is the one the
+        // week belongs to.
+        if( week == 1 && weekCalendar.get(Calendar.MONTH) == Calendar.DECEMBER )
+            year++;
+        else if( week > 50 && weekCalendar.get(Calendar.MONTH) == Calendar.JANUARY )
+            year--;
         
         // Week and year with no separator, e.g. week 3 of 2024 gives "32024". The same key forms
         // the URL and the stored update marker.
@@ -161,6 +167,7 @@ public class WeeklyAdHelper {
                 InputStreamReader isr = new InputStreamReader( inputStream );
                                             
                 xr.parse(new InputSource(isr));
+                isr.close();
                 if( handlerWeeklyAd.getWeeklyAd() != null ) {
                     // The retina image is downloaded into the file cache before saving, so it can
                     // be shown later without a connection.
@@ -202,6 +209,7 @@ public class WeeklyAdHelper {
         {
             InputStream is = context.openFileInput( sBitmap );
             bitmap = BitmapFactory.decodeStream( is );
+            is.close();
         }
         catch( Exception e )
         {
@@ -212,6 +220,7 @@ public class WeeklyAdHelper {
         {
             InputStream is = context.openFileInput( sBitmap );
             bitmap = BitmapFactory.decodeStream( is );
+            is.close();
         }
         catch( Exception e )
         {
@@ -241,8 +250,10 @@ public class WeeklyAdHelper {
             InputStream inputStream = (InputStream) url.getContent();
             bitmap = BitmapFactory.decodeStream( inputStream );
             
-            while( bitmap == null )
+            // One more try; content that is still no image fails below, and false comes back.
+            if( bitmap == null )
             {
+                inputStream.close();
                 inputStream = (InputStream) url.getContent();
                 bitmap = BitmapFactory.decodeStream( inputStream );
             }
