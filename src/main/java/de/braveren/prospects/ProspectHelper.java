@@ -347,8 +347,8 @@ public class ProspectHelper
 		Calendar calendar = new GregorianCalendar();
 		int currentDay = calendar.get(Calendar.DAY_OF_YEAR);
 
-		// Monday of the prospect week up to Saturday; of the current week before any download. The
-		// week is the first two characters of lastUpdate, and the year it belongs to the rest.
+		// Monday of the prospect week up to Saturday; of the current week before any download.
+		// lastUpdate holds the week in its first two characters, then the year the week belongs to.
 		if (prospectList.getLastUpdate().length() > 2)
 		{
 			final int week = new Integer(prospectList.getWeek()).intValue();
