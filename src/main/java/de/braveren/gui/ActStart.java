@@ -52,10 +52,6 @@ public class ActStart extends Activity
     {
         public void run()
         {
-        	long start = System.currentTimeMillis();
-        	long end = System.currentTimeMillis();
-        	long duration = end - start;
-        	long doubledDuration = duration + duration;
             // Each getInstance call here creates its helper now, so ActMain finds it already
             // built.
             DealHelper.getInstance(getApplicationContext()).tryToGetNewDeals();
