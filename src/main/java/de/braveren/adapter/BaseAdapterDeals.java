@@ -64,8 +64,8 @@ public class BaseAdapterDeals extends BaseAdapter {
 				LayoutInflater li = LayoutInflater.from(context);
 				convertView = li.inflate(R.layout.list_cat_child, null);
 				// set header and footer images
-				((ImageView) convertView.findViewById(R.id.list_entry_category_header)).setVisibility(View.VISIBLE);
-				((ImageView) convertView.findViewById(R.id.list_entry_category_footer)).setVisibility(View.VISIBLE);
+				convertView.findViewById(R.id.list_entry_category_header).setVisibility(View.VISIBLE);
+				convertView.findViewById(R.id.list_entry_category_footer).setVisibility(View.VISIBLE);
 				// set image and text of the list entry
 				ImageView iv = (ImageView) convertView.findViewById(R.id.list_entry_category_drawable_left);
 				TextView tv = (TextView) convertView.findViewById(R.id.list_entry_category_text);

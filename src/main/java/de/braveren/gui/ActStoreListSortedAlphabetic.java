@@ -13,7 +13,6 @@ import android.widget.TextView;
 import de.braveren.R;
 import de.braveren.reporting.Report;
 import de.braveren.stores.AdapterListSortedAlphabetic;
-import de.braveren.stores.Store;
 import de.braveren.stores.StoreHelper;
 
 /**
@@ -36,7 +35,7 @@ public class ActStoreListSortedAlphabetic extends Activity
 		
 		RelativeLayout rl1 = (RelativeLayout) findViewById(R.id.header_layout_title);
 		// The title takes the full weight 100 because the shopping cart box is hidden next.
-		rl1.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, (float) 100));
+		rl1.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 100));
 		RelativeLayout rlShoppingcart = (RelativeLayout) findViewById(R.id.header_layout_shoppingcart);
 		rlShoppingcart.setVisibility(View.GONE);
 				
@@ -49,7 +48,7 @@ public class ActStoreListSortedAlphabetic extends Activity
 				Intent i = new Intent(getApplicationContext(), ActStoreDetails.class);
 				// The row position indexes storeHelper.getStores(). That list must be in the same
 				// order the adapter shows, or a different store opens.
-				i.putExtra("storeKdnr", ((Store) storeHelper.getStores().get(pos)).getKdnr());
+				i.putExtra("storeKdnr", storeHelper.getStores().get(pos).getKdnr());
 				
 				startActivity(i);
 			}

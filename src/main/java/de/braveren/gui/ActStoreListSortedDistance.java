@@ -19,7 +19,6 @@ import de.braveren.R;
 import de.braveren.reporting.Report;
 import de.braveren.stores.AdapterListSortedDistance;
 import de.braveren.stores.ComparatorStoreDistance;
-import de.braveren.stores.Store;
 import de.braveren.stores.StoreHelper;
 
 import java.util.Collections;
@@ -59,7 +58,7 @@ public class ActStoreListSortedDistance extends Activity implements LocationList
 		tvTitle.setText(R.string.header_title_stores_near);
 		
 		RelativeLayout rl1 = (RelativeLayout) findViewById(R.id.header_layout_title);
-		rl1.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, (float) 100));
+		rl1.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 100));
 		RelativeLayout rlShoppingcart = (RelativeLayout) findViewById(R.id.header_layout_shoppingcart);
 		rlShoppingcart.setVisibility(View.GONE);
 		
@@ -71,7 +70,7 @@ public class ActStoreListSortedDistance extends Activity implements LocationList
 				Intent i = new Intent(getApplicationContext(), ActStoreDetails.class);
 				// The position indexes storeHelper.getStores(), so that list must match the
 				// adapter's order.
-				i.putExtra("storeKdnr", ((Store) storeHelper.getStores().get(pos)).getKdnr());
+				i.putExtra("storeKdnr", storeHelper.getStores().get(pos).getKdnr());
 				
 				startActivity(i);
 			}

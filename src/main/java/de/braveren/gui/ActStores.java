@@ -61,7 +61,7 @@ public class ActStores extends Activity implements View.OnClickListener
 		tvTitle.setText(R.string.header_title_stores);
 		
 		RelativeLayout rl1 = (RelativeLayout) findViewById(R.id.header_layout_title);
-		rl1.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, (float) 100));
+		rl1.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 100));
 		RelativeLayout rlShoppingcart = (RelativeLayout) findViewById(R.id.header_layout_shoppingcart);
 		rlShoppingcart.setVisibility(View.GONE);
 		

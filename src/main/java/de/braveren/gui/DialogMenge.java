@@ -33,7 +33,7 @@ public class DialogMenge extends Dialog implements View.OnClickListener
 
 		shoppingListHelper = ShoppingListHelper.getInstance(context);
 		// position indexes the helper's shopping list, and that entry is edited in place.
-		sle = (ShoppingListEntries) shoppingListHelper.getShoppingList().get(position);
+		sle = shoppingListHelper.getShoppingList().get(position);
 
 		setContentView(R.layout.dialog_menge);
 

@@ -108,11 +108,11 @@ public class ShoppingListEntries implements Serializable, Comparable <ShoppingLi
             int maxHeight = DISPLAYMETRICS.heightPixels;
         	// The target is the longer screen side tall and 0.625 of it wide, e.g. a 1280x800
         	// screen gives 800x1280.
-        	int maxWidth  = (int)((float)DISPLAYMETRICS.heightPixels * 0.625f);
+        	int maxWidth  = (int)(DISPLAYMETRICS.heightPixels * 0.625f);
         	if( DISPLAYMETRICS.heightPixels < DISPLAYMETRICS.widthPixels )
         	{
         		maxHeight = DISPLAYMETRICS.widthPixels;
-        		maxWidth  = (int)((float)DISPLAYMETRICS.widthPixels * 0.625f);
+        		maxWidth  = (int)(DISPLAYMETRICS.widthPixels * 0.625f);
         	}
         	
         	/*
