@@ -65,10 +65,10 @@ public class ActStoreDetails extends MapActivity
 		
 		setContentView(R.layout.act_store_detail);
 		
-		RelativeLayout rl1 = (RelativeLayout) findViewById(R.id.header_layout_title);
+		RelativeLayout rlHeaderTitle = (RelativeLayout) findViewById(R.id.header_layout_title);
 		// Weight 65 instead of the 100 used on the list screens leaves room for the navigate
 		// button made visible next.
-		rl1.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 65));
+		rlHeaderTitle.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 65));
 		ImageView ivMap = (ImageView) findViewById(R.id.map_imagebutton_navigate);
 		ivMap.setVisibility(View.VISIBLE);		
 		TextView tvTitle = (TextView) findViewById(R.id.header_title);

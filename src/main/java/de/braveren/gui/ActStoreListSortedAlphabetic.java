@@ -33,9 +33,9 @@ public class ActStoreListSortedAlphabetic extends Activity
 		TextView tvTitle = (TextView) findViewById(R.id.header_title);
 		tvTitle.setText(R.string.header_title_stores_sorted);
 		
-		RelativeLayout rl1 = (RelativeLayout) findViewById(R.id.header_layout_title);
+		RelativeLayout rlHeaderTitle = (RelativeLayout) findViewById(R.id.header_layout_title);
 		// The title takes the full weight 100 because the shopping cart box is hidden next.
-		rl1.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 100));
+		rlHeaderTitle.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 100));
 		RelativeLayout rlShoppingcart = (RelativeLayout) findViewById(R.id.header_layout_shoppingcart);
 		rlShoppingcart.setVisibility(View.GONE);
 				

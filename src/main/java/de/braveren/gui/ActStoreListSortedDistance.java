@@ -57,8 +57,8 @@ public class ActStoreListSortedDistance extends Activity implements LocationList
 		TextView tvTitle = (TextView) findViewById(R.id.header_title);
 		tvTitle.setText(R.string.header_title_stores_near);
 		
-		RelativeLayout rl1 = (RelativeLayout) findViewById(R.id.header_layout_title);
-		rl1.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 100));
+		RelativeLayout rlHeaderTitle = (RelativeLayout) findViewById(R.id.header_layout_title);
+		rlHeaderTitle.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 100));
 		RelativeLayout rlShoppingcart = (RelativeLayout) findViewById(R.id.header_layout_shoppingcart);
 		rlShoppingcart.setVisibility(View.GONE);
 		
