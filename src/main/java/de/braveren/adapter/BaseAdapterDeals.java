@@ -72,12 +72,11 @@ public class BaseAdapterDeals extends BaseAdapter {
 				tv.setText(category.getName());
 				iv.setImageDrawable(category.getDrawable(context));
 				// set listener
-				final Category category2 = category;
 				convertView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						Intent intent = new Intent(context, ActDeals.class);
 						// The tapped category is passed to ActDeals under the extra key "catID".
-						intent.putExtra("catID", category2.getId());
+						intent.putExtra("catID", category.getId());
 						context.startActivity(intent);
 					}
 				});

@@ -106,8 +106,7 @@ public class DealHelper
 		// previous file.
 		try
 		{
-			FileOutputStream fileOutputStream;
-			fileOutputStream = context.openFileOutput(sFileDeals, Context.MODE_PRIVATE);
+			FileOutputStream fileOutputStream = context.openFileOutput(sFileDeals, Context.MODE_PRIVATE);
 			ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
 			objectOutputStream.writeObject(dealList);
 			fileOutputStream.close();

@@ -54,14 +54,11 @@ public class ActStoreDetails extends MapActivity
 		
 		final StoreHelper storeHelper = StoreHelper.getInstance(getApplicationContext());
 		final Store store = storeHelper.getStoreByKdnr(storeKdnr);
-		Location actLocation;
 		LocationManager locationManager = (LocationManager)this.getSystemService(Context.LOCATION_SERVICE);
 		// Only the cached fix of the "network" provider is read. No updates are requested here, so
-		// the fix can be old or absent.
-		Location lastKnownLocation = locationManager.getLastKnownLocation("network");
-		// With no cached fix there is no start point, and the directions link leaves it empty, so
-		// the maps app starts from the device's own position.
-		actLocation = lastKnownLocation;
+		// the fix can be old or absent. With no cached fix there is no start point, and the
+		// directions link leaves it empty, so the maps app starts from the device's own position.
+		final Location lastKnownLocation = locationManager.getLastKnownLocation("network");
 		
 		setContentView(R.layout.act_store_detail);
 		
@@ -213,9 +210,7 @@ public class ActStoreDetails extends MapActivity
 				}
 			});
 
-			// Final copy for the inner listener. Directions always start from the fix read in
-			// onCreate, not from a later one.
-			final Location location = actLocation;
+			// Directions always start from the fix read in onCreate, not from a later one.
 			ivNavigate.setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View v) 
@@ -230,7 +225,7 @@ public class ActStoreDetails extends MapActivity
 					        	   String url = "http://maps.google.com/maps?";
 									// The start is given as latitude,longitude of the device fix, if
 									// there is one. The destination is the store.
-									url=url+   "saddr="+(location == null ? "" : location.getLatitude()+","+location.getLongitude())
+									url=url+   "saddr="+(lastKnownLocation == null ? "" : lastKnownLocation.getLatitude()+","+lastKnownLocation.getLongitude())
       								+    "&daddr=";
 									// The point holds microdegrees, so dividing by 1,000,000 gives
 									// degrees. For example, 53550000 becomes 53.55.

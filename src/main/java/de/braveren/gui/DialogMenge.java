@@ -39,7 +39,6 @@ public class DialogMenge extends Dialog implements View.OnClickListener
 
 		et = (EditText) findViewById(R.id.dialog_menge_et);
 		((TextView) findViewById(R.id.dialog_menge_tv)).setText("Hinweis:\nGeben Sie 0 ein um die eingebene Menge zu l\u00f6schen");
-		String text = "Menge \u00e4ndern ";
 		spinner = (Spinner) findViewById(R.id.dialog_menge_spinner);
 		// Hidden by default so the unit picker appears only for entries without a unit from their
 		// deal.
@@ -62,7 +61,7 @@ public class DialogMenge extends Dialog implements View.OnClickListener
 			spinner.setVisibility(View.VISIBLE);
 
 		}
-		this.setTitle(text);
+		this.setTitle("Menge \u00e4ndern ");
 
 		Button btnYes = (Button) findViewById(R.id.dialog_menge_btn_yes);
 		Button btnNo = (Button) findViewById(R.id.dialog_menge_btn_no);

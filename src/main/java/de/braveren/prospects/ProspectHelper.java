@@ -368,7 +368,6 @@ public class ProspectHelper
 		endMonth = calendar.get(Calendar.MONTH) + 1;
 		year = calendar.get(Calendar.YEAR);
 
-		final String sTitle = startDay + "." + startMonth + ". - " + endDay + "." + endMonth + "." + year;
-		return sTitle;
+		return startDay + "." + startMonth + ". - " + endDay + "." + endMonth + "." + year;
 	}
 }

@@ -130,7 +130,6 @@ public class ShoppingListEntries implements Serializable, Comparable <ShoppingLi
         	int thumbWidth  = maxWidth  / 5;
         	int thumbHeight = maxHeight / 5;
         	
-        	this.drawablePath = drawablePath;
         	// Files are named path + ".png" and path + ".pngthumb.png", e.g. "img1" gives
         	// "img1.png" and "img1.pngthumb.png".
         	this.drawablePath = drawablePath + ".png";

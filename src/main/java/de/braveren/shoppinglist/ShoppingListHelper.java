@@ -94,8 +94,7 @@ public class ShoppingListHelper
 	{
 		try
 		{
-			FileOutputStream fileOutputStream 	= null;
-			fileOutputStream = context.openFileOutput( sFileShoppinglist , 0 );
+			FileOutputStream fileOutputStream = context.openFileOutput( sFileShoppinglist , 0 );
 			ObjectOutputStream objectOutputStream = new ObjectOutputStream( fileOutputStream );
 			objectOutputStream.writeObject( shoppingList );
 			fileOutputStream.close();

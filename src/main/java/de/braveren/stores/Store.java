@@ -96,8 +96,7 @@ public class Store implements Serializable {
 			}
 		
 		sResult = sResult.replace(".", "");
-		int result = new Integer(sResult);
-		return result;
+		return new Integer(sResult);
 	}
 	
 	public Store(Store store) { //constructor for clone

@@ -222,8 +222,7 @@ public class StoreHelper {
 	
 	public Store getFavStore()
 	{
-		SharedPreferences sp;
-		sp = context.getSharedPreferences("sharedPreferences", Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences("sharedPreferences", Context.MODE_PRIVATE);
 		// 0 means no favorite, so a store with kdnr 0 can never be returned as one.
 		int favStoreKdnr = sp.getInt("favStoreKdnr", 0);
 		if(favStoreKdnr==0)

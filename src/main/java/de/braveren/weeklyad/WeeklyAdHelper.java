@@ -202,12 +202,10 @@ public class WeeklyAdHelper {
         // triggers a download, and the result is always decoded again from disk. Null comes back
         // if neither read succeeds.
         Bitmap bitmap = null;
-       
-        String sBitmap = name;
         
         try
         {
-            InputStream is = context.openFileInput( sBitmap );
+            InputStream is = context.openFileInput( name );
             bitmap = BitmapFactory.decodeStream( is );
             is.close();
         }
@@ -215,10 +213,10 @@ public class WeeklyAdHelper {
         {
         }
         if( bitmap == null )
-            getBitmapFromUrl( sBitmap );
+            getBitmapFromUrl( name );
         try
         {
-            InputStream is = context.openFileInput( sBitmap );
+            InputStream is = context.openFileInput( name );
             bitmap = BitmapFactory.decodeStream( is );
             is.close();
         }
