@@ -134,7 +134,7 @@ public class DealHelper
 				// next year, so the year is read back from calendar1.
 				int day_tomorrow = calendar.get(Calendar.DAY_OF_YEAR) + 1;
 				int year = calendar.get(Calendar.YEAR);
-				Calendar calendar1 = new GregorianCalendar(year, 0, day_tomorrow);
+				Calendar calendar1 = new GregorianCalendar(year, Calendar.JANUARY, day_tomorrow);
 				int week = calendar1.get(Calendar.WEEK_OF_YEAR);
 				year = calendar1.get(Calendar.YEAR);
 				// Week 1 may begin in December and the last week end in January: the year is the

@@ -281,9 +281,8 @@ public class ActShoppingList extends Activity implements View.OnClickListener {
 	
 	 @Override
 	 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		 // Request code 0 is the camera, 1 the mail chooser. Result code 0 is RESULT_CANCELED, so a
-		 // cancelled capture adds nothing.
-		 if (requestCode == 0 && resultCode != 0) {
+		 // Request code 0 is the camera, 1 the mail chooser. A cancelled capture adds nothing.
+		 if (requestCode == 0 && resultCode != RESULT_CANCELED) {
 			 Cursor cursor = null;
 			 File file = null;
 			 Bitmap bmp = null;

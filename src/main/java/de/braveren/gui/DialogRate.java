@@ -21,7 +21,7 @@ public class DialogRate extends Dialog implements View.OnClickListener
 	{
 		super(context);
 
-		final SharedPreferences sp = context.getSharedPreferences("no_of_starts", 0);
+		final SharedPreferences sp = context.getSharedPreferences("no_of_starts", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor spe = sp.edit();
 		// Counts every construction, whether or not the dialog is shown.
 		int starts = sp.getInt("no_of_starts", 0);

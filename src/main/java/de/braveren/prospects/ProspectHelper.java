@@ -98,8 +98,8 @@ public class ProspectHelper
 	{
 		try
 		{
-			// Mode 0 is private and overwrites the previous file.
-			final FileOutputStream fileOutputStream = context.openFileOutput(sFilePropect, 0);
+			// MODE_PRIVATE overwrites the previous file.
+			final FileOutputStream fileOutputStream = context.openFileOutput(sFilePropect, Context.MODE_PRIVATE);
 			final ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
 			objectOutputStream.writeObject(prospectList);
 			fileOutputStream.close();
@@ -320,7 +320,7 @@ public class ProspectHelper
 				inputStream = (InputStream) url.getContent();
 				bitmapFromUrl = BitmapFactory.decodeStream(inputStream);
 			}
-			final FileOutputStream fileOutputStream = context.openFileOutput(s, 0);
+			final FileOutputStream fileOutputStream = context.openFileOutput(s, Context.MODE_PRIVATE);
 			// PNG is lossless, so the quality value 100 has no effect.
 			bitmapFromUrl.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 			inputStream.close();
@@ -355,10 +355,10 @@ public class ProspectHelper
 			calendar.set(Calendar.YEAR, new Integer(prospectList.getLastUpdate().substring(2)).intValue());
 			calendar.set(Calendar.WEEK_OF_YEAR, week);
 		}
-		// DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, so subtracting it and adding 2 moves
-		// to Monday. Thursday (5) moves back 3 days, and Sunday (1) moves forward 1 day to the
+		// DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, so subtracting it and adding MONDAY (2)
+		// moves to Monday. Thursday (5) moves back 3 days, and Sunday (1) moves forward 1 day to the
 		// next Monday.
-		calendar.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR) - calendar.get(Calendar.DAY_OF_WEEK) + 2);
+		calendar.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR) - calendar.get(Calendar.DAY_OF_WEEK) + Calendar.MONDAY);
 		startDay = calendar.get(Calendar.DAY_OF_MONTH);
 		// Calendar.MONTH starts at 0, so 1 is added for display.
 		startMonth = calendar.get(Calendar.MONTH) + 1;

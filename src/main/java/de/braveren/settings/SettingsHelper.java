@@ -26,7 +26,7 @@ public class SettingsHelper
 	
 	private SettingsHelper( Context context )
 	{	
-		sp  = context.getSharedPreferences( "sharedPreferences", 0 );
+		sp  = context.getSharedPreferences( "sharedPreferences", Context.MODE_PRIVATE );
 		spe = sp.edit();
 		
 		// Flags are read once here; afterwards only the setters change them, updating memory and

@@ -136,12 +136,12 @@ public class ShoppingListEntries implements Serializable, Comparable <ShoppingLi
         	this.drawablePathThumb = this.drawablePath + "thumb.png";
         	
             Bitmap scaledBitmap = Bitmap.createScaledBitmap( bitmap, maxWidth, maxHeight, true ); 
-            // Mode 0 is MODE_PRIVATE, which replaces any existing file of that name.
-            FileOutputStream outputStream = context.openFileOutput( this.drawablePath, 0 );
+            // MODE_PRIVATE replaces any existing file of that name.
+            FileOutputStream outputStream = context.openFileOutput( this.drawablePath, Context.MODE_PRIVATE );
     		scaledBitmap.compress( Bitmap.CompressFormat.PNG, 100, outputStream );
 
             Bitmap thumbBitmap = Bitmap.createScaledBitmap( scaledBitmap, thumbWidth, thumbHeight, true ); 
-            FileOutputStream thumbOutputStream = context.openFileOutput( this.drawablePathThumb, 0 );
+            FileOutputStream thumbOutputStream = context.openFileOutput( this.drawablePathThumb, Context.MODE_PRIVATE );
             thumbBitmap.compress( Bitmap.CompressFormat.PNG, 100, thumbOutputStream );
 
             outputStream.flush();

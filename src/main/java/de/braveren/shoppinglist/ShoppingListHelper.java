@@ -94,7 +94,7 @@ public class ShoppingListHelper
 	{
 		try
 		{
-			FileOutputStream fileOutputStream = context.openFileOutput( sFileShoppinglist , 0 );
+			FileOutputStream fileOutputStream = context.openFileOutput( sFileShoppinglist , Context.MODE_PRIVATE );
 			ObjectOutputStream objectOutputStream = new ObjectOutputStream( fileOutputStream );
 			objectOutputStream.writeObject( shoppingList );
 			fileOutputStream.close();
