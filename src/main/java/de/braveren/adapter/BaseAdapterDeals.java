@@ -96,7 +96,7 @@ public class BaseAdapterDeals extends BaseAdapter {
 			ImageView ivProduct = (ImageView) convertView.findViewById(R.id.product_drawable);
 			ImageView ivAdd = (ImageView) convertView.findViewById(R.id.product_add_button);
 			// set listener
-			ivAdd.setOnClickListener(new android.view.View.OnClickListener() {
+			ivAdd.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Hides the button as soon as it is tapped, before the deal is added.
 					v.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class BaseAdapterDeals extends BaseAdapter {
 				ivProduct.setVisibility(View.INVISIBLE);
 				ivAdd.setVisibility(View.GONE);
 				// check internet connection
-				ConnectivityManager cm = (ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+				ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 				// The download starts only with a connected network. Otherwise the row keeps
 				// showing its progress bar.
 				if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isAvailable() && cm.getActiveNetworkInfo().isConnected()) {

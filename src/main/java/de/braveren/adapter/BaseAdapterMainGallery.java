@@ -55,7 +55,7 @@ public class BaseAdapterMainGallery extends BaseAdapter {
         ImageView ivAdd = (ImageView) convertView.findViewById(R.id.product_add_button);
 		
         // set listener
-		ivAdd.setOnClickListener(new android.view.View.OnClickListener() {
+		ivAdd.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				v.setVisibility(View.GONE);
 				shoppingListHelper.addDeal(dealActual);
@@ -77,7 +77,7 @@ public class BaseAdapterMainGallery extends BaseAdapter {
 		if (bitmapProduct == null) {
 			bitmapProduct = dealActual.getBitmapThumb(context);
 			// check internet connection
-			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isAvailable() && cm.getActiveNetworkInfo().isConnected()) {
 				new loadImageTask().execute(dealActual);
 			}

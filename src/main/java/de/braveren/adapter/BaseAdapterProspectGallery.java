@@ -37,7 +37,7 @@ public class BaseAdapterProspectGallery extends BaseAdapter {
 		this.prospectHelper = ProspectHelper.getInstance(this.context);
 		this.prospects = prospectHelper.getProspects();
 		// check internet connection
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (prospects.size() > 0 && cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isAvailable() && cm.getActiveNetworkInfo().isConnected()) {
 			// Loading starts at prospect 0. Without a prospect or a connection no page loads and
 			// getCount stays 0.

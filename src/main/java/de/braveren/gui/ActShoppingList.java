@@ -212,9 +212,9 @@ public class ActShoppingList extends Activity implements View.OnClickListener {
 			ArrayList<Uri> uris = new ArrayList<Uri>();
 			// Photo entries go out as JPEG attachments and deal and text entries as lines of the
 			// body. Weekly entries produce no output here.
-			Intent intent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+			Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 			intent.setType("image/jpeg");
-			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Einkaufsliste");
+			intent.putExtra(Intent.EXTRA_SUBJECT, "Einkaufsliste");
 			String emailText = "Meine EDEKA Einkaufsliste:\n\n";
 			for (ShoppingListEntries entry : shoppingList)
 				if (entry.getType() == ShoppingListEntries.typ.deal)
@@ -251,8 +251,8 @@ public class ActShoppingList extends Activity implements View.OnClickListener {
 		        	}				
 				}
 			
-			intent.putExtra(android.content.Intent.EXTRA_TEXT, emailText);
-			intent.putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM ,uris);
+			intent.putExtra(Intent.EXTRA_TEXT, emailText);
+			intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM ,uris);
 		    startActivityForResult(Intent.createChooser(intent, "Sende Email via..."), 1);
 		}
 	}

@@ -71,7 +71,7 @@ public class Report
 		// Without a favourite store, the last value sent is reused (initially "9999").
 		if( StoreHelper.getInstance( context ).getFavStore() != null )
 		{
-			favStoreID = "" + de.braveren.stores.StoreHelper.getInstance( context ).getFavStore().getKdnr();
+			favStoreID = "" + StoreHelper.getInstance( context ).getFavStore().getKdnr();
 		}
 		
 		return url_prefix + id +

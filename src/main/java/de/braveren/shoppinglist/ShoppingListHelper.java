@@ -187,9 +187,9 @@ public class ShoppingListHelper
 	public void clearShoppingList()
 	{
 		shoppingList.getShoppingList().clear();
-		WeeklyAdHelper weeklyAdHelper = de.braveren.weeklyad.WeeklyAdHelper.getInstance( context );
+		WeeklyAdHelper weeklyAdHelper = WeeklyAdHelper.getInstance( context );
 		weeklyAdHelper.setIntoShoppingCart( false );
-		DealHelper dealHelper = de.braveren.deals.DealHelper.getInstance( context );
+		DealHelper dealHelper = DealHelper.getInstance( context );
 		dealHelper.clearShoppingList();
 	}
 	
@@ -199,12 +199,12 @@ public class ShoppingListHelper
 		// first deal whose name matches, ignoring case, is reset.
 		if( shoppingList.getShoppingList().get( position ).getType() == ShoppingListEntries.typ.weekly )
 		{
-			WeeklyAdHelper weeklyAdHelper = de.braveren.weeklyad.WeeklyAdHelper.getInstance( context );
+			WeeklyAdHelper weeklyAdHelper = WeeklyAdHelper.getInstance( context );
 			weeklyAdHelper.setIntoShoppingCart( false );
 		}
 		else if( shoppingList.getShoppingList().get( position ).getType() == ShoppingListEntries.typ.deal )
 		{
-			DealHelper dealHelper = de.braveren.deals.DealHelper.getInstance( context );
+			DealHelper dealHelper = DealHelper.getInstance( context );
 			
 			for( Deal deal : dealHelper.getDeals() )
 			{

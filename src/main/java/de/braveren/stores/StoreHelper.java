@@ -111,7 +111,7 @@ public class StoreHelper {
 		try {
 			String sLastUpdate = storeList.getLastUpdate();
 			String sUrl = context.getString(R.string.url_stores_prefix) + sLastUpdate;
-			URL url = new java.net.URL(sUrl);
+			URL url = new URL(sUrl);
 			InputStream is = url.openStream();
 			// The response is decoded as ISO-8859-1. Lines are joined without separators, which
 			// JSON tolerates.
