@@ -61,7 +61,7 @@ public class DealHelper
 	 */
 	private void loadDealsFromDisk()
 	{
-		boolean bFileStoresFound = false;
+		boolean bFileDealsFound = false;
 		try
 		{
 			// Checking fileList first lets a first run start empty without an exception. Names
@@ -71,11 +71,11 @@ public class DealHelper
 			{
 				if (file.equalsIgnoreCase(sFileDeals))
 				{
-					bFileStoresFound = true;
+					bFileDealsFound = true;
 					break;
 				}
 			}
-			if (bFileStoresFound)
+			if (bFileDealsFound)
 			{
 				FileInputStream fileInputStream = context.openFileInput(sFileDeals);
 				ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
@@ -131,17 +131,17 @@ public class DealHelper
 			{
 				Calendar calendar = new GregorianCalendar();
 				// Uses tomorrow's week. A lenient GregorianCalendar rolls day 366 or 367 into the
-				// next year, so the year is read back from calendar1.
+				// next year, so the year is read back from weekCalendar.
 				int day_tomorrow = calendar.get(Calendar.DAY_OF_YEAR) + 1;
 				int year = calendar.get(Calendar.YEAR);
-				Calendar calendar1 = new GregorianCalendar(year, Calendar.JANUARY, day_tomorrow);
-				int week = calendar1.get(Calendar.WEEK_OF_YEAR);
-				year = calendar1.get(Calendar.YEAR);
+				Calendar weekCalendar = new GregorianCalendar(year, Calendar.JANUARY, day_tomorrow);
+				int week = weekCalendar.get(Calendar.WEEK_OF_YEAR);
+				year = weekCalendar.get(Calendar.YEAR);
 				// Week 1 may begin in December and the last week end in January: the year is the
 				// one the week belongs to.
-				if (week == 1 && calendar1.get(Calendar.MONTH) == Calendar.DECEMBER)
+				if (week == 1 && weekCalendar.get(Calendar.MONTH) == Calendar.DECEMBER)
 					year++;
-				else if (week > 50 && calendar1.get(Calendar.MONTH) == Calendar.JANUARY)
+				else if (week > 50 && weekCalendar.get(Calendar.MONTH) == Calendar.JANUARY)
 					year--;
 				// The key is the week number directly followed by the year, with no padding or
 				// separator. It names the feed and records the last update.

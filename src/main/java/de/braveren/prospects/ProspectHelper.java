@@ -251,7 +251,7 @@ public class ProspectHelper
 		}
 		catch (final Exception e)
 		{
-			Log.e(TAG, "tryToGetNewPropects()", e);
+			Log.e(TAG, "getNewPropects()", e);
 		}
 	}
 

@@ -101,18 +101,17 @@ public class ShoppingListEntries implements Serializable, Comparable <ShoppingLi
         try
     	{
         	
-        	@SuppressWarnings("deprecation")
-			DisplayMetrics DISPLAYMETRICS = new DisplayMetrics();
+        	DisplayMetrics metrics = new DisplayMetrics();
         	WindowManager windowManager   = ( WindowManager ) context.getSystemService( Context.WINDOW_SERVICE );
-            windowManager.getDefaultDisplay().getMetrics( DISPLAYMETRICS );
-            int maxHeight = DISPLAYMETRICS.heightPixels;
+            windowManager.getDefaultDisplay().getMetrics( metrics );
+            int maxHeight = metrics.heightPixels;
         	// The target is the longer screen side tall and 0.625 of it wide, e.g. a 1280x800
         	// screen gives 800x1280.
-        	int maxWidth  = (int)(DISPLAYMETRICS.heightPixels * 0.625f);
-        	if( DISPLAYMETRICS.heightPixels < DISPLAYMETRICS.widthPixels )
+        	int maxWidth  = (int)(metrics.heightPixels * 0.625f);
+        	if( metrics.heightPixels < metrics.widthPixels )
         	{
-        		maxHeight = DISPLAYMETRICS.widthPixels;
-        		maxWidth  = (int)(DISPLAYMETRICS.widthPixels * 0.625f);
+        		maxHeight = metrics.widthPixels;
+        		maxWidth  = (int)(metrics.widthPixels * 0.625f);
         	}
         	
         	/*
