@@ -85,13 +85,13 @@ public class CategoryHelper
 		{
 			if (intCatIDs.size() == 0)
 			{
-				intCatIDs.add(new Integer(deal.getProductCategoryID()));
+				intCatIDs.add(deal.getProductCategoryID());
 			} 
 			else
 			{
 				if (intCatIDs.get(intCatIDs.size() - 1) != deal.getProductCategoryID())
 				{
-					intCatIDs.add(new Integer(deal.getProductCategoryID()));
+					intCatIDs.add(deal.getProductCategoryID());
 				}
 			}
 		}

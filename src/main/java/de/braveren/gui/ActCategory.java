@@ -33,7 +33,7 @@ public class ActCategory extends Activity implements AdapterView.OnItemClickList
 		// Refreshes the counter when coming back from the shopping list, where its size may have
 		// changed.
 		tvShoppingListCount.setText(shoppingListHelper.getShoppingListSize());
-	};
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
